@@ -5,21 +5,21 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.garvotor.epassbase.api.EpassUtils;
+import com.garvotor.epassbase.api.EpassBaseSDK;
+import com.garvotor.epassbase.bean.BaseEncryptObserver;
+import com.garvotor.epassbase.bean.BaseObserver;
 import com.garvotor.epassbase.bean.EncrypteData;
-import com.garvotor.epassbase.http.BaseEncryptObserver;
-import com.garvotor.epassbase.http.BaseObserver;
-import com.garvotor.epassbase.http.RetrofitFactory;
 import com.garvotor.epassbase.log.LogUtil;
 import com.garvotor.epassbase.sp.SPUtils;
 import com.garvotor.epasswork.bean.JwtDecodeData;
 import com.garvotor.epasswork.bean.VerifyJwtRequest;
-import com.garvotor.epasswork.http.WorkService;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+
+import work.EpassWorkService;
 
 /**
  * Stateless singleton that sends work requests; the stored app id, JWT and encryption settings are
@@ -115,12 +115,12 @@ public class EpassWorkRequest {
         Observer observer;
 
         boolean isEncrytContent = SPUtils.isEncrytContent(context);
-        WorkService service = RetrofitFactory.getInstance(context).API().create(WorkService.class);
+        EpassWorkService service = (EpassWorkService) EpassBaseSDK.Builder().getAPi(context, EpassWorkService.class);
         if (isEncrytContent) {
             String requestJsonStr = JSON.toJSONString(param);
             String encrytKey = (String) SPUtils.get(context, "bambooclound_key_encrypt", "default");
-            String content = EpassUtils.get().encryt(requestJsonStr, encrytKey);
-            observable = service.commonRequestByEncrypt(api, new EncrypteData(content));
+            String content = EpassBaseSDK.Builder().encryt(requestJsonStr, encrytKey);
+            observable = service.postEncrypted(api, new EncrypteData(content));
             observer = new BaseEncryptObserver(context) {
                 @Override
                 protected void onSuccess(Object model) {
@@ -137,7 +137,7 @@ public class EpassWorkRequest {
                 }
             };
         } else {
-            observable = service.commonRequest(api, param);
+            observable = service.postForResponse(api, param);
             observer = new BaseObserver<Object>(context) {
                 @Override
                 protected void onSuccess(Object model) {

@@ -4,6 +4,9 @@ import android.support.annotation.NonNull;
 
 /**
  * JWT 令牌解码后的数据
+ *
+ * Payload claims of the stored JWT. fastjson fills these by matching JSON keys to setter names, so
+ * renaming a property stops that claim from being read.
  */
 public class JwtDecodeData {
 
@@ -67,6 +70,9 @@ public class JwtDecodeData {
         this.updt = updt;
     }
 
+    /**
+     * Prints every claim, including the token fields, in full.
+     */
     @NonNull
     @Override
     public String toString() {
