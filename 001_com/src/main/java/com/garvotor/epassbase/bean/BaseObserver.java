@@ -10,10 +10,10 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Sorts a plain answer: success goes to onSuccess with its data, any other code to onCodeError, and
- * an error of the call to onFailure, which logs it.
+ * Sorts an answer: success goes to onSuccess with its data, any other code to onCodeError, and an
+ * error of the call, or an answer that can't be read, to onFailure, which logs it.
  */
-public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
+public abstract class BaseObserver<T> implements Observer<Object> {
 
     protected Context mContext;
 
@@ -26,12 +26,27 @@ public abstract class BaseObserver<T> implements Observer<BaseResponse<T>> {
     }
 
     @Override
-    public void onNext(BaseResponse<T> response) {
+    public void onNext(Object answer) {
+        BaseResponse<T> response;
+        try {
+            response = read(answer);
+        } catch (RuntimeException e) {
+            onError(e);
+            return;
+        }
         if (BaseResponse.SUCCESS.equals(response.getCode())) {
             onSuccess(response.getData());
         } else {
             onCodeError(response.getCode(), response.getMsg(), response.getData());
         }
+    }
+
+    /**
+     * The answer as a BaseResponse; BaseEncryptObserver decrypts it first.
+     */
+    @SuppressWarnings("unchecked")
+    protected BaseResponse<T> read(Object answer) {
+        return (BaseResponse<T>) answer;
     }
 
     @Override
