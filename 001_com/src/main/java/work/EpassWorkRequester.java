@@ -46,23 +46,23 @@ public class EpassWorkRequester {
             listener.onCodeError("NoJwt","当前内部无JWT数据，未登录，需要登录后才能调用此接口");
         }else{
             VerifyJwtRequest verifyJwtRequest = new VerifyJwtRequest(appId,jwt);
-            // The flag stays true for the whole call and is cleared in both callbacks, after the
-            // caller's listener has run. Network failures also arrive through onCodeError, so
-            // every outcome clears it.
+            // The flag stays true for the whole call and is cleared in both callbacks, before the
+            // caller's listener runs, so a call that the listener starts keeps it raised. Network
+            // failures also arrive through onCodeError, so every outcome clears it.
             SPUtils.put(context,"bambooclound_body_is_check_session",true);
             sendRequest(context,verifyJwtRequest, "/epass-api/api/jwt/verify", new RequestListener() {
                 @Override
                 public void onSuccess(Object response) {
+                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                     if (listener!=null)
                         listener.onSuccess(response);
-                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                 }
 
                 @Override
                 public void onCodeError(String code, String msg) {
+                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                     if (listener!=null)
                         listener.onCodeError(code,msg);
-                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                 }
             });
         }
@@ -94,16 +94,16 @@ public class EpassWorkRequester {
             sendRequest(context, selectSubAccountRequest,"/epass-api/api/v3/getChildUsersByApp", new RequestListener() {
                 @Override
                 public void onSuccess(Object response) {
+                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                     if (listener!=null)
                         listener.onSuccess(response);
-                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                 }
 
                 @Override
                 public void onCodeError(String code, String msg) {
+                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                     if (listener!=null)
                         listener.onCodeError(code,msg);
-                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                 }
             });
         }
@@ -121,16 +121,16 @@ public class EpassWorkRequester {
             sendRequest(context, new GetAmTokenRequest(appId), "/epass-api/api/v3/getAMToken",new RequestListener() {
                 @Override
                 public void onSuccess(Object response) {
+                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                     if (listener!=null)
                         listener.onSuccess(response);
-                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                 }
 
                 @Override
                 public void onCodeError(String code, String msg) {
+                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                     if (listener!=null)
                         listener.onCodeError(code,msg);
-                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                 }
             });
         }
@@ -149,16 +149,16 @@ public class EpassWorkRequester {
             sendRequest(context,new Object(), "/epass-api/api/v3/outUserAndApp/getUserAuthAppList", new RequestListener() {
                 @Override
                 public void onSuccess(Object response) {
+                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                     if (listener!=null)
                         listener.onSuccess(response);
-                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                 }
 
                 @Override
                 public void onCodeError(String code, String msg) {
+                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                     if (listener!=null)
                         listener.onCodeError(code,msg);
-                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                 }
             });
 
@@ -181,16 +181,16 @@ public class EpassWorkRequester {
                     // The response text is parsed as JSON, and only its encrypted string field is
                     // passed on.
                     GetEncryptStringResponse encryptStringResponse = JSON.parseObject(response.toString(),GetEncryptStringResponse.class);
+                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                     if (listener!=null)
                         listener.onSuccess(encryptStringResponse.getEncryptedString());
-                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                 }
 
                 @Override
                 public void onCodeError(String code, String msg) {
+                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                     if (listener!=null)
                         listener.onCodeError(code,msg);
-                    SPUtils.put(context,"bambooclound_body_is_check_session",false);
                 }
             });
         }

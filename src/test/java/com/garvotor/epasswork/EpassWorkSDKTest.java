@@ -130,6 +130,31 @@ public class EpassWorkSDKTest extends ServerTest {
     }
 
     @Test
+    public void aCallChainedFromACallbackKeepsTheSessionFlagUntilItEnds() throws Exception {
+        EpassWorkSDK.Builder().setJwtString(context, JWT);
+        answer("{\"code\":\"0\",\"data\":\"am-token\"}");
+        EpassWorkSDK.Builder().getAmToken(context, "app1", new RequestListener() {
+            @Override
+            public void onSuccess(Object response) {
+                EpassWorkSDK.Builder().getAuthAppList(context, listener);
+                results.add("chained");
+            }
+
+            @Override
+            public void onCodeError(String code, String msg) {
+                results.add(code + "|" + msg);
+            }
+        });
+
+        assertEquals("chained", awaitResult());
+        assertTrue(checkingSession());
+        results.clear();
+        answer("{\"code\":\"0\",\"data\":[\"app1\"]}");
+        assertEquals("success|[\"app1\"]", awaitResult());
+        assertFalse(checkingSession());
+    }
+
+    @Test
     public void serverErrorCodeReachesOnCodeErrorAndClearsTheSessionFlag() throws Exception {
         EpassWorkSDK.Builder().setJwtString(context, JWT);
         answer("{\"code\":\"error.jwt.invalid\",\"msg\":\"bad jwt\"}");

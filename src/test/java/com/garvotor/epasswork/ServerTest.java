@@ -21,12 +21,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's part for the tests: settings pointing at a MockWebServer on loopback, a JWT whose
- * payload decodes, and callbacks recorded as text once the main looper has run them.
+ * payload is base64url text as tokens carry it, and callbacks recorded as text once the main
+ * looper has run them.
  */
 public abstract class ServerTest {
 
     static final String JWT = "eyJhbGciOiJIUzI1NiJ9."
-            + Base64.getEncoder().encodeToString("{\"userid\":\"u1\",\"appid\":\"app1\"}".getBytes(StandardCharsets.UTF_8))
+            + Base64.getUrlEncoder().withoutPadding()
+                    .encodeToString("{\"userid\":\"u1\",\"appid\":\"app1\",\"name\":\"??>\"}".getBytes(StandardCharsets.UTF_8))
             + ".sig";
 
     @Rule

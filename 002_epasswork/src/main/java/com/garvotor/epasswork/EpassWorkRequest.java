@@ -52,12 +52,13 @@ public class EpassWorkRequest {
 
     /**
      * The stored JWT must contain at least one '.', or indexing segment 1 throws. Only that second
-     * segment is decoded, and its JSON fields are mapped by name onto JwtDecodeData.
+     * segment is decoded, from the URL-safe Base64 that JWTs use, and its JSON fields are mapped
+     * by name onto JwtDecodeData.
      */
     private JwtDecodeData parseJwtToInfo(Context context) {
         String jwtValue = (String) SPUtils.get(context, "bambooclound_jwt", "default");
         String[] splitString = jwtValue.split("\\.");
-        String data = new String(Base64.decode(splitString[1], Base64.DEFAULT));
+        String data = new String(Base64.decode(splitString[1], Base64.URL_SAFE));
         return JSON.parseObject(data, JwtDecodeData.class);
     }
 
