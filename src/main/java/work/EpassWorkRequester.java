@@ -205,7 +205,7 @@ public class EpassWorkRequester {
         Observable observable;
         Observer observer;
         boolean isEncrytContent = SPUtils.isEncrytContent(context);
-        EpassWorkService service = (EpassWorkService) EpassBaseSDK.Builder().getAPi(context, EpassWorkService.class);
+        EpassWorkService service = EpassBaseSDK.Builder().getAPi(context, EpassWorkService.class);
         if (isEncrytContent){
             // 请求体内容加密
             String wordReqStr = JSON.toJSONString(requestData);

@@ -116,7 +116,7 @@ public class EpassWorkRequest {
         Observer observer;
 
         boolean isEncrytContent = SPUtils.isEncrytContent(context);
-        EpassWorkService service = (EpassWorkService) EpassBaseSDK.Builder().getAPi(context, EpassWorkService.class);
+        EpassWorkService service = EpassBaseSDK.Builder().getAPi(context, EpassWorkService.class);
         if (isEncrytContent) {
             String requestJsonStr = JSON.toJSONString(param);
             String encrytKey = (String) SPUtils.get(context, "bambooclound_key_encrypt", "default");
