@@ -208,9 +208,9 @@ public class EpassWorkRequester {
         EpassWorkService service = EpassBaseSDK.Builder().getAPi(context, EpassWorkService.class);
         if (isEncrytContent){
             // 请求体内容加密
-            String wordReqStr = JSON.toJSONString(requestData);
+            String requestJsonStr = JSON.toJSONString(requestData);
             String keyEncrypt = (String) SPUtils.get(context,"bambooclound_key_encrypt","");
-            String encrypString = EpassBaseSDK.Builder().encryt(wordReqStr,keyEncrypt);
+            String encrypString = EpassBaseSDK.Builder().encryt(requestJsonStr,keyEncrypt);
             observable = service.postEncrypted(api,new EncrypteData(encrypString));
             observer = new BaseEncryptObserver(context) {
                 @Override
